@@ -4,6 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class BloodAndSweat extends MIDlet {
 
+    public static boolean isGameOver, gamePaused;
     private Display display;
     private GameScreen gameScreen;
 

@@ -12,7 +12,7 @@ public final class GameScreen extends GameCanvas {
     private Image backBuffer, background, hand, logo, block, finger, bestScore, snap,
 	    instructionText, knife, knifeShadow, scoreImage, loader, gameOverImage;
     private Image[] gameButtons, instructionButtons, quitButtons, digitImages;
-    private Image[][] fingerFrames;
+    Image[][] fingerFrames;
     private Graphics bufferGraphics;
     private Thread loopThread;
     private boolean running;
@@ -572,6 +572,17 @@ public final class GameScreen extends GameCanvas {
 	for (int i = 0; i < 5; i ++){
 	    cutCounts[i] = 0;
 	}
+    }
+
+    /**
+     * Returns to the main menu with the best score read again, as the closing animation ends.
+     */
+    public final void prepare(BloodAndSweat midlet){
+	this.midlet = midlet;
+	slideX = savedBlockY;
+	blockY = savedBlockX;
+	scoreText = SaveData.readSavedValue();
+	state = 2;
     }
 
     public final void keyPressed(int keyCode) {

@@ -38,10 +38,10 @@ public final class KnifeCanvas extends GameCanvas {
    private boolean movingForward;
    private boolean swinging;
    private BloodAndSweat midlet;
-   private Menu menu;
+   private GameScreen menu;
 
 
-   public KnifeCanvas(BloodAndSweat midlet, Menu menu) {
+   public KnifeCanvas(BloodAndSweat midlet, GameScreen menu) {
       super(false);
       new Random(System.currentTimeMillis());
       this.movingForward = true;
@@ -174,7 +174,7 @@ public final class KnifeCanvas extends GameCanvas {
       // slot's offset from the hand.
       for(int i = 0; i < 5; ++i) {
          if (this.slotHits[i] != 0) {
-            this.offscreenGraphics.drawImage(SlotImages.frames[i][this.slotHits[i] - 1], this.handX - this.swingOffset + slotOffsets[i][0], this.handY + slotOffsets[i][1], 20);
+            this.offscreenGraphics.drawImage(this.menu.fingerFrames[i][this.slotHits[i] - 1], this.handX - this.swingOffset + slotOffsets[i][0], this.handY + slotOffsets[i][1], 20);
          }
       }
 
@@ -196,7 +196,7 @@ public final class KnifeCanvas extends GameCanvas {
          this.offscreenGraphics.drawString("GAME OVER", this.getWidth() / 2, this.getHeight() / 2, 65);
          this.offscreenGraphics.setFont(Font.getFont(64, 1, 0));
          this.offscreenGraphics.setColor(0, 0, 0);
-         this.offscreenGraphics.drawString(ScoreText.gameOverText, this.getWidth() / 2, this.getHeight() - 40, 65);
+         this.offscreenGraphics.drawString(this.menu.scoreText, this.getWidth() / 2, this.getHeight() - 40, 65);
       }
 
       graphics.drawImage(this.offscreenImage, 0, 0, 20);
@@ -219,22 +219,22 @@ public final class KnifeCanvas extends GameCanvas {
          --this.bobPhase;
       }
 
-      Limb horizontal = new Limb();
-      Limb vertical = new Limb();
-      Limb tip = new Limb(Limb.BASE);
-      Limb base = new Limb(Limb.BASE);
-      tip.setStiffness(60);
-      base.setStiffness(2);
+      Pendulum horizontal = new Pendulum();
+      Pendulum vertical = new Pendulum();
+      Pendulum tip = new Pendulum(Pendulum.ORIGIN);
+      Pendulum base = new Pendulum(Pendulum.ORIGIN);
+      tip.setMass(60);
+      base.setMass(2);
       horizontal.setAngle(this.bobPhase);
-      horizontal.attachTip(tip);
-      horizontal.attachBase(base);
-      vertical.attach(horizontal);
-      horizontal.flip();
-      vertical.resolve();
+      horizontal.attachUpper(tip);
+      horizontal.attachLower(base);
+      vertical.copyFrom(horizontal);
+      horizontal.step();
+      vertical.settle();
       horizontal.setLength(105);
       vertical.setLength(80);
-      this.knifeX = horizontal.getTip();
-      this.knifeY = vertical.getTip();
+      this.knifeX = horizontal.getPosition();
+      this.knifeY = vertical.getPosition();
       // A swing lasts exactly one update: the flag is cleared here, so the knife is lowered and
       // scored for a single frame.
       if (this.swinging) {
@@ -367,7 +367,7 @@ public final class KnifeCanvas extends GameCanvas {
       } else {
          // After game over, any key saves the score and returns to the menu.
          if (keyCode != 0) {
-            ScoreStore.record(this.score);
+            SaveData.storeProgress(this.score);
             this.menu.prepare(this.midlet);
             this.midlet.setDisplayable(this.menu);
          }

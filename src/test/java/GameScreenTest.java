@@ -54,9 +54,7 @@ public class GameScreenTest {
     @Test
     public void newGameClearsTheLastGameAndOpensOnTheHand() throws Exception {
 	GameScreen screen = play(Emulator.start());
-	playToGameOver(screen);
-	Emulator.pressOther(screen);
-	Emulator.waitForState(screen, 2);
+	gameOverThenMenu(screen);
 	Emulator.press(screen, Canvas.FIRE);
 	assertEquals(4, screen.state);
 	Emulator.waitForState(screen, 5);
@@ -96,9 +94,7 @@ public class GameScreenTest {
     @Test
     public void aKeyAfterGameOverStoresTheBestAndTheMenuShowsIt() throws Exception {
 	GameScreen screen = play(Emulator.start());
-	playToGameOver(screen);
-	Emulator.pressOther(screen);
-	Emulator.waitForState(screen, 2);
+	gameOverThenMenu(screen);
 	assertEquals("10", SaveData.readSavedValue());
 	assertEquals("10", screen.scoreText);
     }
@@ -175,13 +171,15 @@ public class GameScreenTest {
 	Emulator.stab(screen, "knifeSwing", "increasing", knifeSwing);
     }
 
-    // 10 points left of the first finger, then three cuts on the thumb in a row.
-    private static void playToGameOver(GameScreen screen) throws Exception {
+    // 10 points left of the first finger, three cuts on the thumb in a row, then a key.
+    private static void gameOverThenMenu(GameScreen screen) throws Exception {
 	stab(screen, 5);
 	for (int knifeSwing = 42; knifeSwing <= 44; knifeSwing++) {
 	    stab(screen, knifeSwing);
 	}
 	assertTrue((Boolean) Emulator.get(screen, "bloody"));
 	assertEquals(10, Emulator.getInt(screen, "score"));
+	Emulator.pressOther(screen);
+	Emulator.waitForState(screen, 2);
     }
 }

@@ -170,11 +170,8 @@ public final class GameScreen extends GameCanvas {
 				}
 				else{
 				    // Reverses the crossed save made when the intro ended.
-				    slideX = savedBlockY;
-				    blockY = savedBlockX;
-				    scoreText = SaveData.readSavedValue();
 				    System.gc();
-				    state = 2;
+				    prepare(midlet);
 				}
 				break;
 			    }
@@ -575,7 +572,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Returns to the main menu with the best score read again, as the closing animation ends.
+     * Returns to the main menu with the best score read again; the closing animation ends here.
      */
     public final void prepare(BloodAndSweat midlet){
 	this.midlet = midlet;

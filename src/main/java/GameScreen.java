@@ -244,7 +244,7 @@ public final class GameScreen extends GameCanvas {
 	    scoreRect[5][0] = cutRect[1][0];
 	    scoreRect[5][1] = cutRect[4][1] + cutRect[4][3];
 	    scoreRect[5][2] = cutRect[4][0] + cutRect[4][2] - scoreRect[5][0];
-	    scoreRect[5][3] = getHeight() - (cutRect[4][0] + cutRect[4][3]);
+	    scoreRect[5][3] = getHeight() - (cutRect[4][1] + cutRect[4][3]);
 
 	    // Finger pivots
 	    fingers = new int[5][2];

@@ -75,6 +75,8 @@ public class GameScreenTest {
 	assertEquals(10, Emulator.getInt(screen, "score"));
 	assertEquals(1, ((int[]) Emulator.get(screen, "cutCounts"))[4]);
 	assertEquals(0, Emulator.getInt(screen, "hit"));
+	stab(screen, 50); // the far end, where the tip lands below the screen and in no zone
+	assertEquals(10, Emulator.getInt(screen, "score"));
     }
 
     @Test

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -43,12 +42,8 @@ public final class KnifeCanvas extends GameCanvas {
 
    public KnifeCanvas(BloodAndSweat midlet, GameScreen menu) {
       super(false);
-      new Random(System.currentTimeMillis());
       this.movingForward = true;
       this.swinging = false;
-      this.getWidth();
-      this.midlet = null;
-      this.menu = null;
       this.midlet = midlet;
       this.menu = menu;
       this.setFullScreenMode(true);
@@ -66,12 +61,12 @@ public final class KnifeCanvas extends GameCanvas {
       // Runs update and repaint at frameDelay intervals while running is set.
       this.gameThread = new Thread() {
          public final void run() {
-            while (KnifeCanvas.isRunning(KnifeCanvas.this)) {
+            while (KnifeCanvas.this.running) {
                KnifeCanvas.this.update();
                KnifeCanvas.this.repaint();
 
                try {
-                  sleep((long)KnifeCanvas.getDelay(KnifeCanvas.this));
+                  sleep(KnifeCanvas.this.frameDelay);
                } catch (Exception e) {
                }
             }
@@ -373,13 +368,5 @@ public final class KnifeCanvas extends GameCanvas {
          }
 
       }
-   }
-
-   public static final boolean isRunning(KnifeCanvas canvas) {
-      return canvas.running;
-   }
-
-   public static final int getDelay(KnifeCanvas canvas) {
-      return canvas.frameDelay;
    }
 }

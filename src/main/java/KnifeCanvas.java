@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -15,7 +16,7 @@ public final class KnifeCanvas extends GameCanvas {
    private Image handImage;
    private Image knifeImage;
    private Image knifeShadowImage;
-   private javax.microedition.lcdui.Graphics offscreenGraphics;
+   private Graphics offscreenGraphics;
    private Thread gameThread;
    private boolean running;
    private int frameDelay = 100;
@@ -141,14 +142,14 @@ public final class KnifeCanvas extends GameCanvas {
       slotOffsets[4][1] = 92;
    }
 
-   public final void paint(javax.microedition.lcdui.Graphics graphics) {
+   public final void paint(Graphics graphics) {
       // The back buffer is created once, at the first paint, with the canvas size at that time.
       if (this.offscreenGraphics == null) {
          this.offscreenImage = Image.createImage(this.getWidth(), this.getHeight());
          this.offscreenGraphics = this.offscreenImage.getGraphics();
       }
 
-      this.offscreenGraphics.drawImage(this.backgroundImage, 0, 0, 20);
+      this.offscreenGraphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (this.showZones) {
          this.offscreenGraphics.setColor(0, 0, 0);
 
@@ -163,38 +164,36 @@ public final class KnifeCanvas extends GameCanvas {
          }
       }
 
-      this.offscreenGraphics.drawImage(this.handImage, this.handX - this.swingOffset, this.handY, 20);
+      this.offscreenGraphics.drawImage(this.handImage, this.handX - this.swingOffset, this.handY, Graphics.TOP | Graphics.LEFT);
 
       // Slots with no hits draw nothing; otherwise the frame for the hit count is drawn at that
       // slot's offset from the hand.
       for(int i = 0; i < 5; ++i) {
          if (this.slotHits[i] != 0) {
-            this.offscreenGraphics.drawImage(this.menu.fingerFrames[i][this.slotHits[i] - 1], this.handX - this.swingOffset + slotOffsets[i][0], this.handY + slotOffsets[i][1], 20);
+            this.offscreenGraphics.drawImage(this.menu.fingerFrames[i][this.slotHits[i] - 1], this.handX - this.swingOffset + slotOffsets[i][0], this.handY + slotOffsets[i][1], Graphics.TOP | Graphics.LEFT);
          }
       }
 
-      this.offscreenGraphics.setFont(Font.getFont(64, 1, 8));
+      this.offscreenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       this.offscreenGraphics.setColor(255, 255, 255);
-      // Anchor 24 is TOP|RIGHT. The white copy one pixel down-right gives the black score a drop
-      // shadow.
-      this.offscreenGraphics.drawString(String.valueOf(this.score), this.getWidth() - 1, this.getHeight() - 12, 24);
+      // The white copy one pixel down-right gives the black score a drop shadow.
+      this.offscreenGraphics.drawString(String.valueOf(this.score), this.getWidth() - 1, this.getHeight() - 12, Graphics.TOP | Graphics.RIGHT);
       this.offscreenGraphics.setColor(0, 0, 0);
-      this.offscreenGraphics.drawString(String.valueOf(this.score), this.getWidth() - 2, this.getHeight() - 13, 24);
-      this.offscreenGraphics.drawImage(this.knifeShadowImage, this.knifeX + this.bobPhase + 2 - this.shadowOffsetX, this.knifeY - this.bobPhase - 35 + this.shadowOffsetY, 20);
-      this.offscreenGraphics.drawImage(this.knifeImage, this.knifeX, this.knifeY, 20);
+      this.offscreenGraphics.drawString(String.valueOf(this.score), this.getWidth() - 2, this.getHeight() - 13, Graphics.TOP | Graphics.RIGHT);
+      this.offscreenGraphics.drawImage(this.knifeShadowImage, this.knifeX + this.bobPhase + 2 - this.shadowOffsetX, this.knifeY - this.bobPhase - 35 + this.shadowOffsetY, Graphics.TOP | Graphics.LEFT);
+      this.offscreenGraphics.drawImage(this.knifeImage, this.knifeX, this.knifeY, Graphics.TOP | Graphics.LEFT);
       if (BloodAndSweat.isGameOver) {
-         this.offscreenGraphics.setFont(Font.getFont(64, 1, 16));
+         this.offscreenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
          this.offscreenGraphics.setColor(0, 0, 0);
-         // Anchor 65 is HCENTER|BASELINE.
-         this.offscreenGraphics.drawString("GAME OVER", this.getWidth() / 2 + 1, this.getHeight() / 2 + 1, 65);
+         this.offscreenGraphics.drawString("GAME OVER", this.getWidth() / 2 + 1, this.getHeight() / 2 + 1, Graphics.HCENTER | Graphics.BASELINE);
          this.offscreenGraphics.setColor(255, 0, 0);
-         this.offscreenGraphics.drawString("GAME OVER", this.getWidth() / 2, this.getHeight() / 2, 65);
-         this.offscreenGraphics.setFont(Font.getFont(64, 1, 0));
+         this.offscreenGraphics.drawString("GAME OVER", this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
+         this.offscreenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
          this.offscreenGraphics.setColor(0, 0, 0);
-         this.offscreenGraphics.drawString(this.menu.scoreText, this.getWidth() / 2, this.getHeight() - 40, 65);
+         this.offscreenGraphics.drawString(this.menu.scoreText, this.getWidth() / 2, this.getHeight() - 40, Graphics.HCENTER | Graphics.BASELINE);
       }
 
-      graphics.drawImage(this.offscreenImage, 0, 0, 20);
+      graphics.drawImage(this.offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void update() {
@@ -337,13 +336,10 @@ public final class KnifeCanvas extends GameCanvas {
       int gameAction = this.getGameAction(keyCode);
       if (!BloodAndSweat.isGameOver) {
          switch(gameAction) {
-         case 1:
+         case UP:
             return;
-         case 2:
+         case LEFT:
             return;
-         case 3:
-         case 4:
-         case 7:
          // Any key that is not a handled game action, including keys with no game action, pauses
          // and opens the menu.
          default:
@@ -351,11 +347,11 @@ public final class KnifeCanvas extends GameCanvas {
             this.menu.prepare(this.midlet);
             this.midlet.setDisplayable(this.menu);
             return;
-         case 5:
+         case RIGHT:
             return;
-         case 6:
+         case DOWN:
             return;
-         case 8:
+         case FIRE:
             this.swinging = true;
             return;
          }

@@ -18,7 +18,7 @@ public final class GameScreen extends GameCanvas {
     private boolean running;
     private int idleDelay = 83, frameDelay = 100, knifeX = -144, knifeY = -47, shadowX = 0, shadowY = 0, handX = 0, handY = 42,
 	    handSwing = 0, logoX, logoY, blockX = 0, blockY0 = 0, blockY = getHeight(), slideX = 0, handReach = 160,
-	    menuIndex = 0, knifeSwing = 0, score, hit = 0, savedBlockY, savedBlockX;
+	    menuIndex = 0, knifeSwing = 0, score, hit = 0, savedSlideX, savedBlockY;
     private int[] cutCounts = new int[]{0, 0, 0, 0, 0};
     private static int[][] cutRect, scoreRect, fingers;
     private boolean showZones = false;
@@ -122,10 +122,9 @@ public final class GameScreen extends GameCanvas {
 				    blockY -= 10;
 				}
 				else{
-				    // slideX goes into savedBlockY and blockY into savedBlockX; state 6 restores
-				    // them in this same crossed pairing.
-				    savedBlockY = slideX;
-				    savedBlockX = blockY;
+				    // prepare puts the block back here after the closing animation.
+				    savedSlideX = slideX;
+				    savedBlockY = blockY;
 				    scoreText = SaveData.readSavedValue();
 				    System.gc();
 				    state = 2;
@@ -169,7 +168,6 @@ public final class GameScreen extends GameCanvas {
 				    slideX -= 4;
 				}
 				else{
-				    // Reverses the crossed save made when the intro ended.
 				    System.gc();
 				    prepare(midlet);
 				}
@@ -576,8 +574,8 @@ public final class GameScreen extends GameCanvas {
      */
     public final void prepare(BloodAndSweat midlet){
 	this.midlet = midlet;
-	slideX = savedBlockY;
-	blockY = savedBlockX;
+	slideX = savedSlideX;
+	blockY = savedBlockY;
 	scoreText = SaveData.readSavedValue();
 	state = 2;
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameScreen extends GameCanvas {
 
-    private boolean bloody = false, stabbing = false;
+    private boolean bloody = false, paused = false;
     public BloodAndSweat midlet;
     private Image backBuffer, background, hand, logo, block, finger, bestScore, snap,
 	    instructionText, knife, knifeShadow, scoreImage, loader, gameOverImage;
@@ -317,12 +317,12 @@ public final class GameScreen extends GameCanvas {
 		int p4 = menuY;
 		// Button image 1 or 3 marks the selected row; 2 and 3 are the resume pair, shown while a
 		// game is paused.
-		if(stabbing){
+		if(paused){
 		    p1 = 2;
 		}
 		if (menuIndex == 0){
 		    p1 = 1;
-		    if(stabbing){
+		    if(paused){
 			p1 = 3;
 		    }
 		    p4 = menuY;
@@ -562,7 +562,7 @@ public final class GameScreen extends GameCanvas {
     public final void reset(){
 	score = 0;
 	bloody = false;
-	stabbing = false;
+	paused = false;
 	frameDelay = 100;
 	for (int i = 0; i < 5; i ++){
 	    cutCounts[i] = 0;
@@ -604,14 +604,13 @@ public final class GameScreen extends GameCanvas {
 		    }
 		    case FIRE:
 		    {
-			// stabbing marks a game paused from state 5, so it resumes without reset; the flag is
-			// then cleared.
+			// A game paused from state 5 resumes without reset; the flag is then cleared.
 			if (menuIndex == 0) { // Start game
 			    state = 4;
-			    if(!stabbing){
+			    if(!paused){
 				reset();
 			    }
-			    stabbing = false;
+			    paused = false;
 			}
 			if (menuIndex == 1) { // Instructions
 			    state = 3;
@@ -659,7 +658,7 @@ public final class GameScreen extends GameCanvas {
 		    }
 		    default:
 			// Any key that maps to no listed game action pauses and returns to the menu.
-			stabbing = true; // Pause and go back to the menu
+			paused = true; // Pause and go back to the menu
 			state = 6;
 			break;
 		}

@@ -86,7 +86,7 @@ public class GameScreenTest {
 	Emulator.pressOther(screen);
 	assertEquals(6, screen.state);
 	Emulator.waitForState(screen, 2);
-	assertTrue((Boolean) Emulator.get(screen, "stabbing")); // the first row reads Resume
+	assertTrue((Boolean) Emulator.get(screen, "paused")); // the first row reads Resume
 	Emulator.press(screen, Canvas.FIRE);
 	Emulator.waitForState(screen, 5);
 	assertEquals(10, Emulator.getInt(screen, "score"));

@@ -18,7 +18,7 @@ public final class GameScreen extends GameCanvas {
     private boolean running;
     private int idleDelay = 83, frameDelay = 100, knifeX = -144, knifeY = -47, shadowX = 0, shadowY = 0, handX = 0, handY = 42,
 	    handSwing = 0, logoX, logoY, blockX = 0, blockY0 = 0, blockY = getHeight(), slideX = 0, handReach = 160,
-	    menuIndex = 0, knifeSwing = 0, score, hit = 0, savedSlideX, savedBlockY;
+	    menuIndex = 0, knifeSwing = 0, score, combo = 0, savedSlideX, savedBlockY;
     private int[] cutCounts = new int[]{0, 0, 0, 0, 0};
     private static int[][] cutRect, scoreRect, fingers;
     private boolean showZones = false;
@@ -462,7 +462,7 @@ public final class GameScreen extends GameCanvas {
 	    shadowX = getWidth() + knifeShadow.getWidth();
 	    shadowY = getHeight() + knifeShadow.getHeight();
 	    release = false;
-	    // hitsCutZone must run before scoreHitZones: a cut zeroes hit before the score zones add
+	    // hitsCutZone must run before scoreHitZones: a cut zeroes combo before the score zones add
 	    // to it.
 	    if(hitsCutZone()){
 		handSwing = 3;
@@ -489,7 +489,7 @@ public final class GameScreen extends GameCanvas {
 		    knifeX + leftA < cutRect[i][0] + cutRect[i][2] &&
 		    knifeB > cutRect[i][1] && knifeB < cutRect[i][1] + cutRect[i][3]){
 		ret = true;
-		hit = 0; // Reset combo
+		combo = 0; // Reset combo
 		cutCounts[i] += 1;
 		// Release is ignored once bloody is set, so cutCounts stays in 1 to 3. That keeps
 		// fingerFrames[i][cutCounts[i] - 1] within its three frames.
@@ -521,28 +521,28 @@ public final class GameScreen extends GameCanvas {
 
     // Get the bonus scores
     public final void hitZone(int zone){
-	// Each zone adds zone + 1 to hit. Starting at 1 after zone 0, hitting zones 1 to 5 in order
+	// Each zone adds zone + 1 to combo. Starting at 1 after zone 0, hitting zones 1 to 5 in order
 	// gives 1+2+3+4+5+6 = 21 and earns the 500 bonus.
-	hit += zone + 1;
+	combo += zone + 1;
 	// Outer zones speed the game up
 	if (zone == 0 || zone == 5){
 	    speedUp();
 	    // Special combos
-	    if (hit == 21){
+	    if (combo == 21){
 		score += 500;
 		if (zone == 0){
-		    hit = 1;
+		    combo = 1;
 		}
 		else{
-		    hit = 6;
+		    combo = 6;
 		}
 	    }
 	    // Any outer-zone hit restarts the combo at the value that zone just added, 1 or 6.
 	    if (zone == 0){
-		hit = 1;
+		combo = 1;
 	    }
 	    else{
-		hit = 6;
+		combo = 6;
 	    }
 
 	}

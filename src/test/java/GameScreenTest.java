@@ -74,7 +74,7 @@ public class GameScreenTest {
 	stab(screen, 43); // the thumb
 	assertEquals(10, Emulator.getInt(screen, "score"));
 	assertEquals(1, ((int[]) Emulator.get(screen, "cutCounts"))[4]);
-	assertEquals(0, Emulator.getInt(screen, "hit"));
+	assertEquals(0, Emulator.getInt(screen, "combo"));
 	stab(screen, 50); // the far end, where the tip lands below the screen and in no zone
 	assertEquals(10, Emulator.getInt(screen, "score"));
     }
@@ -150,7 +150,7 @@ public class GameScreenTest {
 		    assertFalse((Boolean) Emulator.get(screen, "bloody"));
 		    assertTrue(screen.hitsCutZone());
 		}
-		assertEquals(0, Emulator.getInt(screen, "hit"));
+		assertEquals(0, Emulator.getInt(screen, "combo"));
 		assertTrue((Boolean) Emulator.get(screen, "bloody"));
 	    }
 	}

@@ -313,32 +313,32 @@ public final class GameScreen extends GameCanvas {
 		}
 
 		// Menu buttons
-		int p1 = 0, p2 = 0, p3 = 0;
-		int p4 = menuY;
+		int gameButton = 0, instructionButton = 0, quitButton = 0;
+		int fingerY = menuY;
 		// Button image 1 or 3 marks the selected row; 2 and 3 are the resume pair, shown while a
 		// game is paused.
 		if(paused){
-		    p1 = 2;
+		    gameButton = 2;
 		}
 		if (menuIndex == 0){
-		    p1 = 1;
+		    gameButton = 1;
 		    if(paused){
-			p1 = 3;
+			gameButton = 3;
 		    }
-		    p4 = menuY;
+		    fingerY = menuY;
 		}
 		if (menuIndex == 1){
-		    p2 = 1;
-		    p4 = menuY + 20;
+		    instructionButton = 1;
+		    fingerY = menuY + 20;
 		}
 		if (menuIndex == 2){
-		    p3 = 1;
-		    p4 = menuY + 40;
+		    quitButton = 1;
+		    fingerY = menuY + 40;
 		}
-		bufferGraphics.drawImage(gameButtons[p1], menuX, menuY, Graphics.TOP | Graphics.LEFT);
-		bufferGraphics.drawImage(instructionButtons[p2], menuX, menuY + 20, Graphics.TOP | Graphics.LEFT);
-		bufferGraphics.drawImage(quitButtons[p3], menuX, menuY + 40, Graphics.TOP | Graphics.LEFT);
-		bufferGraphics.drawImage(finger, 0, p4, Graphics.TOP | Graphics.LEFT);
+		bufferGraphics.drawImage(gameButtons[gameButton], menuX, menuY, Graphics.TOP | Graphics.LEFT);
+		bufferGraphics.drawImage(instructionButtons[instructionButton], menuX, menuY + 20, Graphics.TOP | Graphics.LEFT);
+		bufferGraphics.drawImage(quitButtons[quitButton], menuX, menuY + 40, Graphics.TOP | Graphics.LEFT);
+		bufferGraphics.drawImage(finger, 0, fingerY, Graphics.TOP | Graphics.LEFT);
 		break;
 	    }
 	    case 3: // Instruction

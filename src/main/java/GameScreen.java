@@ -438,22 +438,22 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	// Pendulums
-	Pendulum pend1 = new Pendulum();
-	Pendulum pend2 = new Pendulum();
-	Pendulum rod1 = new Pendulum(Pendulum.ORIGIN);
-	Pendulum rod2 = new Pendulum(Pendulum.ORIGIN);
-	rod1.setMass(60);
-	rod2.setMass(2);
-	pend1.setAngle(knifeSwing);
-	pend1.attachUpper(rod1);
-	pend1.attachLower(rod2);
-	pend2.copyFrom(pend1);
-	pend1.step();
-	pend2.settle();
-	pend1.setLength(160);
-	pend2.setLength(80);
-	knifeX = pend1.getPosition();
-	knifeY = pend2.getPosition();
+	Pendulum horizontal = new Pendulum();
+	Pendulum vertical = new Pendulum();
+	Pendulum upper = new Pendulum(Pendulum.ORIGIN);
+	Pendulum lower = new Pendulum(Pendulum.ORIGIN);
+	upper.setMass(60);
+	lower.setMass(2);
+	horizontal.setAngle(knifeSwing);
+	horizontal.attachUpper(upper);
+	horizontal.attachLower(lower);
+	vertical.copyFrom(horizontal);
+	horizontal.step();
+	vertical.settle();
+	horizontal.setLength(160);
+	vertical.setLength(80);
+	knifeX = horizontal.getPosition();
+	knifeY = vertical.getPosition();
 
 	// Throwing knife
 	if(release){

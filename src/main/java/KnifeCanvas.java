@@ -215,13 +215,13 @@ public final class KnifeCanvas extends GameCanvas {
 
       Pendulum horizontal = new Pendulum();
       Pendulum vertical = new Pendulum();
-      Pendulum tip = new Pendulum(Pendulum.ORIGIN);
-      Pendulum base = new Pendulum(Pendulum.ORIGIN);
-      tip.setMass(60);
-      base.setMass(2);
+      Pendulum upper = new Pendulum(Pendulum.ORIGIN);
+      Pendulum lower = new Pendulum(Pendulum.ORIGIN);
+      upper.setMass(60);
+      lower.setMass(2);
       horizontal.setAngle(this.bobPhase);
-      horizontal.attachUpper(tip);
-      horizontal.attachLower(base);
+      horizontal.attachUpper(upper);
+      horizontal.attachLower(lower);
       vertical.copyFrom(horizontal);
       horizontal.step();
       vertical.settle();

@@ -479,15 +479,15 @@ public final class GameScreen extends GameCanvas {
     //  Zone that vertically align with the knife tip
     public final boolean hitsCutZone() {
 	boolean ret = false;
-	int leftA = 2;
-	int knifeB = knifeY + knife.getHeight();
+	int tipOffset = 2;
+	int tipY = knifeY + knife.getHeight();
 
 	for (int i = 0; i < 5; i++) {
 	    // The tip point is (knifeX + 2, knifeY + knife height); strict comparisons mean a tip
 	    // exactly on an edge misses.
-	    if (knifeX + leftA > cutRect[i][0] &&
-		    knifeX + leftA < cutRect[i][0] + cutRect[i][2] &&
-		    knifeB > cutRect[i][1] && knifeB < cutRect[i][1] + cutRect[i][3]){
+	    if (knifeX + tipOffset > cutRect[i][0] &&
+		    knifeX + tipOffset < cutRect[i][0] + cutRect[i][2] &&
+		    tipY > cutRect[i][1] && tipY < cutRect[i][1] + cutRect[i][3]){
 		ret = true;
 		combo = 0; // Reset combo
 		cutCounts[i] += 1;
@@ -503,16 +503,16 @@ public final class GameScreen extends GameCanvas {
 
     //  Zone that vertically align with the knife tip
     public final void scoreHitZones() {
-	int leftA = 2;
+	int tipOffset = 2;
 	// Zone order matches scoreRect rows: left of finger 0, the three gaps between fingers, right
 	// of finger 3, and below the thumb.
 	int[] scores = {10, 50, 40, 30, 10, 10};
-	int knifeB = knifeY + knife.getHeight();
+	int tipY = knifeY + knife.getHeight();
 
 	for (int i = 0; i < 6; i++) {
-	    if (knifeX + leftA > scoreRect[i][0] &&
-		    knifeX + leftA < scoreRect[i][0] + scoreRect[i][2] &&
-		    knifeB > scoreRect[i][1] && knifeB < scoreRect[i][1] + scoreRect[i][3]){
+	    if (knifeX + tipOffset > scoreRect[i][0] &&
+		    knifeX + tipOffset < scoreRect[i][0] + scoreRect[i][2] &&
+		    tipY > scoreRect[i][1] && tipY < scoreRect[i][1] + scoreRect[i][3]){
 		score += scores[i];
 		hitZone(i);
 	    }

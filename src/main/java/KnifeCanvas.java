@@ -36,7 +36,7 @@ public final class KnifeCanvas extends GameCanvas {
    private static int[][] slotOffsets;
    private boolean showZones = false;
    private boolean movingForward;
-   private boolean swinging;
+   private boolean release;
    private BloodAndSweat midlet;
    private GameScreen menu;
 
@@ -44,7 +44,7 @@ public final class KnifeCanvas extends GameCanvas {
    public KnifeCanvas(BloodAndSweat midlet, GameScreen menu) {
       super(false);
       this.movingForward = true;
-      this.swinging = false;
+      this.release = false;
       this.midlet = midlet;
       this.menu = menu;
       this.setFullScreenMode(true);
@@ -229,14 +229,14 @@ public final class KnifeCanvas extends GameCanvas {
       vertical.setLength(80);
       this.knifeX = horizontal.getPosition();
       this.knifeY = vertical.getPosition();
-      // A swing lasts exactly one update: the flag is cleared here, so the knife is lowered and
+      // A release lasts exactly one update: the flag is cleared here, so the knife is lowered and
       // scored for a single frame.
-      if (this.swinging) {
+      if (this.release) {
          this.knifeY += 5;
          // push the shadow off screen while the knife is down
          this.shadowOffsetX = this.getWidth() + this.knifeShadowImage.getWidth();
          this.shadowOffsetY = this.getHeight() + this.knifeShadowImage.getHeight();
-         this.swinging = false;
+         this.release = false;
          if (this.checkKnifeHit()) {
             // Moves the hand image 3 px left for this frame only; the else branch puts it back on
             // the next update.
@@ -352,7 +352,7 @@ public final class KnifeCanvas extends GameCanvas {
          case DOWN:
             return;
          case FIRE:
-            this.swinging = true;
+            this.release = true;
             return;
          }
       } else {
